@@ -18,6 +18,6 @@ class FirstPreferenceClickListener implements Preference.OnPreferenceClickListen
 	@Override
 	public boolean onPreferenceClick(final Preference preference)
 	{
-		return settings.onFirstPreferenceClick();
+		return settings.showColor1Dialog();
 	}
 }

@@ -12,15 +12,15 @@ class FirstPreferenceSaver implements IntValueCallback
 	}
 
 	@Override
-	public void setValue(int color)
+	public void onColorSelected(int color)
 	{
 		// The field is set first, so it keeps the new value even if the save fails.
-		settings.firstValue = color;
+		settings.color1 = color;
 		final SharedPreferences.Editor sharedPreferencesEditor =
-				settings.preferences.edit();
+				settings.prefs.edit();
 		sharedPreferencesEditor.putInt(
 				settings.getResources().getString(R.string.preference_key1),
-				settings.firstValue);
+				settings.color1);
 		// commit() writes before returning; reading this back needs the same preference_key1 key.
 		sharedPreferencesEditor.commit();
 	}

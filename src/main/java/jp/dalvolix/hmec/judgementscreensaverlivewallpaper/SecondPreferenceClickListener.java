@@ -18,6 +18,6 @@ class SecondPreferenceClickListener implements Preference.OnPreferenceClickListe
 	@Override
 	public boolean onPreferenceClick(final Preference preference)
 	{
-		return settings.onSecondPreferenceClick();
+		return settings.showColor2Dialog();
 	}
 }
