@@ -94,6 +94,8 @@ public class JudgementEngine extends WallpaperService.Engine
 		prefs = service.getSharedPreferences("jp.dalvolix.hmec.judgementscreensaverlivewallpaper", Context.MODE_PRIVATE);
 		
 		prefs.registerOnSharedPreferenceChangeListener(this);
+		// Starts in the saved mode, so that only a real switch replaces the chosen colors.
+		mode = Integer.parseInt(prefs.getString(service.getResources().getString(R.string.preference_key0), "0"));
 		// A null key reads every setting at once, exactly as for any change, and also reloads the
 		// pictures.
 		onSharedPreferenceChanged(prefs, null);
@@ -317,6 +319,7 @@ public class JudgementEngine extends WallpaperService.Engine
 		super.onDestroy();
 		// No frame may run after the engine is destroyed.
 		handler.removeCallbacks(drawRunnable);
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 	
 	/**

@@ -177,5 +177,10 @@ public class JudgementSsLWPTest {
 		assertEquals(0xFF333333, bitmap.getPixel(20, 250)); // background
 		assertEquals(0xFF333333, bitmap.getPixel(96, 300)); // picture area, no outer picture
 		assertEquals(0xFFFFFFFF, bitmap.getPixel(200, 300)); // anti-skill picture
+
+		// A new engine in the saved mode 1 keeps the chosen colour.
+		prefs().edit().putInt(key(1), 0xFF123456).commit();
+		startEngine();
+		assertEquals(0xFF123456, prefs().getInt(key(1), 0));
 	}
 }
