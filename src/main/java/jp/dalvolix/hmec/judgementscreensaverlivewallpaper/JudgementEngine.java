@@ -14,6 +14,8 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import com.larvalabs.svgandroid.SVGBuilder;
+
 /**
  * ライブ壁紙で実際に処理するエンジン実装クラス
  * 
@@ -82,9 +84,9 @@ public class JudgementEngine extends WallpaperService.Engine
 		this.paint.setColor(color2);
 		
 		// Loaded with the field defaults first, then loaded again by the preference read below.
-		outerPicture = a.a.a.d.a(res, R.raw.judgement_outer, 0xFF006837, color1).a();
-		innerPicture = a.a.a.d.a(res, R.raw.judgement_inner, 0xFF006837, color1).a();
-		antiSkillPicture = a.a.a.d.a(res, R.raw.judgement_anti_skill, 0xFFFFFFFF, color2).a();
+		outerPicture = new SVGBuilder().readFromResource(res, R.raw.judgement_outer).setColorSwap(0xFF006837, color1).build().getPicture();
+		innerPicture = new SVGBuilder().readFromResource(res, R.raw.judgement_inner).setColorSwap(0xFF006837, color1).build().getPicture();
+		antiSkillPicture = new SVGBuilder().readFromResource(res, R.raw.judgement_anti_skill).setColorSwap(0xFFFFFFFF, color2).build().getPicture();
 		
 		angle = 5;
 		rotateMode = 0x00000000;
@@ -296,10 +298,10 @@ public class JudgementEngine extends WallpaperService.Engine
 	 */
 	private void reloadPictures() {
 		// Rebuilt on every preference change so that new colors take effect.
-		outerPicture = a.a.a.d.a(service.getResources(), R.raw.judgement_outer, 0xFF006837, color1).a();
-		innerPicture = a.a.a.d.a(service.getResources(), R.raw.judgement_inner, 0xFF006837, color1).a();
+		outerPicture = new SVGBuilder().readFromResource(service.getResources(), R.raw.judgement_outer).setColorSwap(0xFF006837, color1).build().getPicture();
+		innerPicture = new SVGBuilder().readFromResource(service.getResources(), R.raw.judgement_inner).setColorSwap(0xFF006837, color1).build().getPicture();
 		this.paint.setColor(color2);
-		antiSkillPicture = a.a.a.d.a(service.getResources(), R.raw.judgement_anti_skill, 0xFFFFFFFF, color2).a();
+		antiSkillPicture = new SVGBuilder().readFromResource(service.getResources(), R.raw.judgement_anti_skill).setColorSwap(0xFFFFFFFF, color2).build().getPicture();
 	}
 	
 	/**
