@@ -40,10 +40,9 @@ public class ColorPickerDialog extends Dialog {
 		
 		// Wraps the caller's callback so that a pick both reaches the caller and closes this
 		// dialog.
-		DialogColorListener braircl = new DialogColorListener(this);
 		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		
-		setContentView(new ColorWheelView(getContext(), braircl, color), params);
+		setContentView(new ColorWheelView(getContext(), new DialogColorListener(this), color), params);
 		setTitle("- Color -");
 	}
 }

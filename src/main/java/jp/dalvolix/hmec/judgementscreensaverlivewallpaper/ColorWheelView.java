@@ -288,8 +288,8 @@ class ColorWheelView extends View {
 				if (inRing) {
 					// atan2 gives -π..π. Dividing by 2π and wrapping negatives maps the ring to
 					// 0..1; e.g. straight down gives 0.25, between magenta and blue.
-					float tan6 = (float)Math.atan2(cy, cx);
-					float value = tan6/(float)(2.0f*Math.PI);
+					float angle = (float)Math.atan2(cy, cx);
+					float value = angle/(float)(2.0f*Math.PI);
 					
 					if (value < 0.0f)
 						value += 1.0f;

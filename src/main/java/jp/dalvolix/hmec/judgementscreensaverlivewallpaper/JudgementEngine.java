@@ -169,18 +169,18 @@ public class JudgementEngine extends WallpaperService.Engine
 					break;
 				case 0x00000002:
 					// Swing back and forth once every rotatePeriod seconds at 30 frames per second
-					double rateRadian = ((double)rotatePeriod*(double)30);
+					double framesPerCycle = ((double)rotatePeriod*(double)30);
 					
 					// Frames per cycle is rotatePeriod*30; e.g. 10 s gives 300. The per-frame step
 					// follows a cosine, so the summed rotation swings and returns.
 					frameCounter++;
-					double currentRateAngle = frameCounter*2 * Math.PI / rateRadian;
+					double currentRateAngle = frameCounter*2 * Math.PI / framesPerCycle;
 					float currentAngle = (float)Math.cos(currentRateAngle) * angle;
 					camera.rotateY(+currentAngle);
 					
 					// Resetting after one full cycle keeps the counter bounded without a jump in
 					// phase.
-					if (frameCounter >= rateRadian)
+					if (frameCounter >= framesPerCycle)
 						frameCounter = 0;
 					break;
 				default:
@@ -248,7 +248,7 @@ public class JudgementEngine extends WallpaperService.Engine
 		subPaint.setStrokeJoin(Paint.Join.BEVEL);
 		
 		// The shorter side; the first segment is at most half of it.
-		int pivot = (portrait ? width : height);
+		int shorterSide = (portrait ? width : height);
 		
 		int sparkCount = (int)(Math.random()*10);
 		// 1 to 10 sparks.
@@ -258,7 +258,7 @@ public class JudgementEngine extends WallpaperService.Engine
 			float startX = touchX;
 			float startY = touchY;
 			double angle = 2*Math.PI*Math.random();
-			float startLength = pivot * (float)Math.random()/2;
+			float startLength = shorterSide * (float)Math.random()/2;
 			// Shadows the field width; the stroke starts between 0 and 4.
 			float width = (float)(4*Math.random());
 			
@@ -394,18 +394,18 @@ public class JudgementEngine extends WallpaperService.Engine
 		this.width = width;
 		this.height = height;
 		
-		int pivot;
+		int shorterSide;
 		if (this.width < this.height) {
 			portrait = true;
-			pivot = this.width;
+			shorterSide = this.width;
 		} else {
 			portrait = false;
-			pivot = this.height;
+			shorterSide = this.height;
 		}
 		
 		// The outer picture gets 3/5 of the shorter side. E.g. 480x854 with picture width 300
 		// gives scale 0.96, 288px wide, offsetX 96.
-		scale = (float)pivot*3/5 / (float)outerPicture.getWidth();
+		scale = (float)shorterSide*3/5 / (float)outerPicture.getWidth();
 		offsetX = ((float)this.width - ((float)outerPicture.getWidth()*scale))/2;
 		offsetY = ((float)this.height - ((float)outerPicture.getHeight()*scale))/2;
 		

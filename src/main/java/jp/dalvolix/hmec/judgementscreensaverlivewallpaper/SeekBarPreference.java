@@ -90,7 +90,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         return layout;
     }
     
-    public void onProgressChanged(SeekBar and, int progress, boolean fromTouch)
+    public void onProgressChanged(SeekBar seek, int progress, boolean fromTouch)
     {
     	// Every drag step is persisted at once, not only when the dialog closes.
     	this.value = this.minValue + progress;
