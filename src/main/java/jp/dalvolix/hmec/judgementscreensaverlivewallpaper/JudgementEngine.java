@@ -120,24 +120,24 @@ public class JudgementEngine extends WallpaperService.Engine
 				// One band is a fifth of the scaled outer height. Mode 0 stripes span fifths
 				// -1..0, 1..2, 3..4 and 5..6 from offsetY; mode 1 spans 0..1, 2..3 and 4..5. The
 				// 1px insets leave hairline gaps.
-				float betaHeight = ((float)outerPicture.getHeight()*scale/5);
+				float betaHeight = outerPicture.getHeight()*scale/5;
 				if (mode == 0x00000000) {
 					for(int line=0; line<4; line++) {
-						c.drawRect(0, offsetY+((float)line*2-1)*betaHeight+1,
-								width, offsetY+((float)line*2)*betaHeight-1, paint);
+						c.drawRect(0, offsetY+(line*2-1)*betaHeight+1,
+								width, offsetY+(line*2)*betaHeight-1, paint);
 					}
 				}
 				if (mode == 0x00000001) {
 					for(int line=0; line<3; line++) {
-						c.drawRect(0, offsetY+((float)line*2)*betaHeight+1,
-								width, offsetY+((float)line*2+1)*betaHeight-1, paint);
+						c.drawRect(0, offsetY+(line*2)*betaHeight+1,
+								width, offsetY+(line*2+1)*betaHeight-1, paint);
 					}
 				}
 				if (mode == 0x00000000) {
 					c.drawRect(offsetX+1,
 							offsetY+1,
-							+ offsetX+((float)outerPicture.getWidth()*scale)-1,
-							+ offsetY+((float)outerPicture.getHeight()*scale)-1, paint);
+							offsetX+outerPicture.getWidth()*scale-1,
+							offsetY+outerPicture.getHeight()*scale-1, paint);
 				}
 				if (mode == 0x00000001) {
 					// Mode 1 covers the picture area with the background color, then sets paint
@@ -145,8 +145,8 @@ public class JudgementEngine extends WallpaperService.Engine
 					paint.setColor(color1);
 					c.drawRect(offsetX+1,
 							offsetY+1,
-							+ offsetX+((float)outerPicture.getWidth()*scale)-1,
-							+ offsetY+((float)outerPicture.getHeight()*scale)-1, paint);
+							offsetX+outerPicture.getWidth()*scale-1,
+							offsetY+outerPicture.getHeight()*scale-1, paint);
 					paint.setColor(color2);
 				}
 				
@@ -169,7 +169,7 @@ public class JudgementEngine extends WallpaperService.Engine
 					break;
 				case 0x00000002:
 					// Swing back and forth once every rotatePeriod seconds at 30 frames per second
-					double framesPerCycle = ((double)rotatePeriod*(double)30);
+					double framesPerCycle = rotatePeriod*30;
 					
 					// Frames per cycle is rotatePeriod*30; e.g. 10 s gives 300. The per-frame step
 					// follows a cosine, so the summed rotation swings and returns.
@@ -347,7 +347,7 @@ public class JudgementEngine extends WallpaperService.Engine
 		this.color1 = prefs.getInt(service.getResources().getString(R.string.preference_key1), 0xFF006837);
 		this.color2 = prefs.getInt(service.getResources().getString(R.string.preference_key2), 0x00FFFFFF);
 		rotateMode = Integer.parseInt(prefs.getString(service.getResources().getString(R.string.preference_key3), "0"));
-		this.angle = (float)(prefs.getInt(service.getResources().getString(R.string.preference_key4), 5));
+		this.angle = prefs.getInt(service.getResources().getString(R.string.preference_key4), 5);
 		this.rotatePeriod = prefs.getInt(service.getResources().getString(R.string.preference_key5), 10);
 		this.effectsEnabled = prefs.getBoolean(service.getResources().getString(R.string.preference_key6), true);
 		
@@ -405,9 +405,9 @@ public class JudgementEngine extends WallpaperService.Engine
 		
 		// The outer picture gets 3/5 of the shorter side. E.g. 480x854 with picture width 300
 		// gives scale 0.96, 288px wide, offsetX 96.
-		scale = (float)shorterSide*3/5 / (float)outerPicture.getWidth();
-		offsetX = ((float)this.width - ((float)outerPicture.getWidth()*scale))/2;
-		offsetY = ((float)this.height - ((float)outerPicture.getHeight()*scale))/2;
+		scale = (float)shorterSide*3/5 / outerPicture.getWidth();
+		offsetX = (this.width - outerPicture.getWidth()*scale)/2;
+		offsetY = (this.height - outerPicture.getHeight()*scale)/2;
 		
 		// Redraws at once with the new geometry; later frames follow only while visible.
 		drawFrame();
